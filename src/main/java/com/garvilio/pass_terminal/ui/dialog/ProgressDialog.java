@@ -42,6 +42,7 @@ public class ProgressDialog extends Dialog implements DialogInterface.OnShowList
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
         /*Set listeners for dialog*/
         this.setOnShowListener(this);
+        this.setOnDismissListener(this);
         /*Set dialog non cancelable and not cancelable by touch outside*/
         setCanceledOnTouchOutside(false);
         setCancelable(false);

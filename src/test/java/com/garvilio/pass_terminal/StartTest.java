@@ -1,0 +1,74 @@
+package com.garvilio.pass_terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvilio.pass_terminal.persistence.AppPreferences;
+import com.garvilio.pass_terminal.ui.model.Currency;
+
+import org.acra.ACRA;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void splashFadesInThenAsksForUacAndCancelClosesTheApp() throws Exception {
+        Activity splash = splash();
+        assertEquals(1f, splash.findViewById(R.id.imageViewSplashMerchantLogo).getAlpha(), 0f);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        find(dialog, R.id.textViewDialogUACCancel).performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void knownUacLogsInAndOpensHome() throws Exception {
+        login();
+        assertEquals(UAC, AppPreferences.getUAC());
+        assertEquals(Currency.EUR, AppPreferences.getCurrency());
+        assertEquals("corner-cafe", PassApp.getInstance().getUsername());
+        assertEquals("Corner Cafe", ((TextView) home.findViewById(R.id.textViewHomeMerchantName)).getText().toString());
+        LinearLayout discounts = home.findViewById(R.id.layoutHomeDiscounts);
+        assertEquals(3, discounts.getChildCount());
+        assertEquals("Students 10%", ((TextView) discounts.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void unknownUacFailsClearsTheUacAndAsksAgain() throws Exception {
+        splash();
+        Dialog uacDialog = ShadowDialog.getLatestDialog();
+        enterUac("UAC-0000-999999", Currency.EUR);
+        assertEquals("Login failed. Check the UAC.", nextMessage(uacDialog));
+        assertNull(AppPreferences.getUAC());
+        Dialog failed = ShadowDialog.getLatestDialog();
+        find(failed, R.id.textViewConfirmationSingleOption).performClick();
+        waitFor(500);
+        assertTrue(ShadowDialog.getLatestDialog() != failed);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUAC));
+    }
+
+    @Test
+    public void storedUacLogsInWithoutAsking() throws Exception {
+        AppPreferences.setUAC(UAC);
+        AppPreferences.setCurrency(Currency.RSD);
+        Activity splash = splash();
+        assertNull(ShadowDialog.getLatestDialog());
+        openHome(splash);
+        assertEquals("Corner Cafe", ((TextView) home.findViewById(R.id.textViewHomeMerchantName)).getText().toString());
+    }
+
+    @Test
+    public void startSetsUpCrashReporting() {
+        assertTrue(PassApp.getInstance() != null);
+        assertNotNull(ACRA.getErrorReporter());
+        assertEquals("crash-reports@mail.example", ACRA.getConfig().mailTo());
+    }
+}
