@@ -174,6 +174,15 @@ public abstract class AppTestBase {
         homeController.pause().newIntent(intent).resume();
     }
 
+    Callable<Boolean> logged(final int lines) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getLogLines().size() >= lines;
+            }
+        };
+    }
+
     String logText() {
         return ((TextView) home.findViewById(R.id.textViewHomeLogs)).getText().toString();
     }

@@ -1,0 +1,173 @@
+package com.garvilio.pass_terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.nfc.NfcAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garvilio.pass_terminal.ui.model.Currency;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+public class TransactionTest extends AppTestBase {
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) find(dialog, id)).getText().toString();
+    }
+
+    /** A purchase of the given price with the card {@link #CARD}; returns the result message. */
+    private String cardPurchase(String price) throws Exception {
+        page(0);
+        type(R.id.editTextRecordPrice, price, true);
+        Dialog tapCard = ShadowDialog.getLatestDialog();
+        tapCard(CARD);
+        return nextMessage(tapCard);
+    }
+
+    private String voucherPayment(String price, String pin) throws Exception {
+        page(1);
+        type(R.id.editTextVoucherPrice, price, false);
+        type(R.id.editTextVoucherPin, pin, true);
+        Dialog tapCard = ShadowDialog.getLatestDialog();
+        tapCard(CARD);
+        return nextMessage(tapCard);
+    }
+
+    private String cancelLast() throws Exception {
+        Dialog previous = ShadowDialog.getLatestDialog();
+        page(3);
+        EditText reference = currentForm().findViewById(R.id.editTextCancelRef);
+        reference.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        return nextMessage(previous);
+    }
+
+    @Test
+    public void cardPurchaseShowsTheTapDialogThenTheResultAndLogsIt() throws Exception {
+        login();
+        page(0);
+        type(R.id.editTextRecordPrice, "12.5", true);
+        Dialog tapCard = ShadowDialog.getLatestDialog();
+        assertTrue(tapCard.isShowing());
+        assertEquals("Purchase", text(tapCard, R.id.textViewTapCardTransactionType));
+        assertEquals("12.5 EUR", text(tapCard, R.id.textViewTapCardTransactionPrice));
+        tapCard(CARD);
+        assertEquals("Success", nextMessage(tapCard));
+        String log = logText();
+        assertTrue(log, log.startsWith(DateTime.now().toString("dd.MM.yyyy") + ":\n"));
+        assertTrue(log, log.matches("(?s).*: OK, Purchase, TR ID: 10\\d{12}100200, 12.50 EUR, Card ID: 67305985\n.*"));
+    }
+
+    @Test
+    public void priceOfZeroOrNothingIsRefused() throws Exception {
+        login();
+        for (String price : new String[]{"0", ""}) {
+            Dialog previous = ShadowDialog.getLatestDialog();
+            type(R.id.editTextRecordPrice, price, true);
+            assertEquals("Invalid price. Enter an amount above zero.", nextMessage(previous));
+        }
+        assertEquals("-", logText());
+    }
+
+    @Test
+    public void noNfcAndNfcTurnedOffHaveTheirDialogs() throws Exception {
+        login();
+        shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(false);
+        type(R.id.editTextRecordPrice, "5", true);
+        assertEquals("NFC is turned off. Turn it on in the settings.", nextMessage(null));
+        Dialog previous = ShadowDialog.getLatestDialog();
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        type(R.id.editTextRecordPrice, "5", true);
+        assertEquals("This device has no NFC.", nextMessage(previous));
+    }
+
+    @Test
+    public void voucherPaymentLogsTheBalanceAndAWrongPinIsRefused() throws Exception {
+        login();
+        assertEquals("Success", voucherPayment("30", "1234"));
+        assertTrue(logText(), logText().contains(": OK, Voucher payment, TR ID: 20"));
+        assertTrue(logText(), logText().contains(", 30.00 EUR, Card ID: 67305985, Balance 70.00\n"));
+        assertEquals("Incorrect PIN", voucherPayment("30", "9999"));
+        assertTrue(logText(), logText().contains(": ERR, Voucher payment"));
+    }
+
+    @Test
+    public void purchaseByUserIdAndTooShortAnId() throws Exception {
+        login();
+        page(2);
+        Dialog previous = ShadowDialog.getLatestDialog();
+        type(R.id.editTextRecordIdPrice, "7", false);
+        type(R.id.editTextRecordId, "user-002", true);
+        assertEquals("Success", nextMessage(previous));
+        assertTrue(logText(), logText().contains(": OK, Purchase by user ID, TR ID: 11"));
+        assertTrue(logText(), logText().contains(", 7.00 EUR, Card ID: user-002\n"));
+        previous = ShadowDialog.getLatestDialog();
+        type(R.id.editTextRecordIdPrice, "7", false);
+        type(R.id.editTextRecordId, "ab", true);
+        assertEquals("Invalid user ID. Enter at least 3 characters.", nextMessage(previous));
+    }
+
+    @Test
+    public void cancelIsPrefilledWithTheLastTransactionAndSucceeds() throws Exception {
+        login();
+        cardPurchase("4");
+        page(3);
+        String transactionId = ((EditText) currentForm().findViewById(R.id.editTextCancelRef)).getText().toString();
+        assertTrue(transactionId, transactionId.matches("10\\d{12}100200"));
+        assertEquals("Success", cancelLast());
+        assertTrue(logText(), logText().contains(": OK, Cancel transaction, TR ID: " + transactionId));
+        // Cancelled once, it can't be cancelled again
+        Dialog previous = ShadowDialog.getLatestDialog();
+        type(R.id.editTextCancelRef, transactionId, true);
+        assertEquals("Transaction failed", nextMessage(previous));
+    }
+
+    @Test
+    public void cancelOfAVoucherPaymentSendsItAsNoRecord() throws Exception {
+        login();
+        voucherPayment("10", "1234");
+        assertEquals("Success", cancelLast());
+        // The refund shows in the balance of the next payment
+        voucherPayment("10", "1234");
+        assertTrue(logText(), logText().contains("Balance 90.00\n"));
+    }
+
+    @Test
+    public void eachTransactionLineReachesTheLogService() throws Exception {
+        login();
+        cardPurchase("2.5");
+        waitUntil(logged(1));
+        String[] line = server.getLogLines().get(0).split("\t");
+        String transactionId = logText().replaceAll("(?s).*TR ID: (\\d+).*", "$1");
+        assertEquals(DateTime.now().toString("dd.MM.yyyy."), line[0]);
+        String[] rest = {"OK", "Purchase", "Corner Cafe", UAC, "1", transactionId, "2.50", "EUR", "67305985", "1.14"};
+        for (int i = 0; i < rest.length; i++) {
+            assertEquals(rest[i], line[i + 2]);
+        }
+    }
+
+    @Test
+    public void unreachableServerShowsNoInternetAndLogsAnError() throws Exception {
+        login();
+        server.stop();
+        page(0);
+        type(R.id.editTextRecordPrice, "3", true);
+        tapCard(CARD);
+        assertEquals("No internet connection. Check the network settings.", nextMessage(null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Settings", text(dialog, R.id.textViewConfirmationUpperOpt));
+        assertEquals("Exit", text(dialog, R.id.textViewConfirmationLowerOpt));
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logText().contains(": ERR, Purchase, 3.00 EUR, Card ID: 67305985");
+            }
+        });
+    }
+}
