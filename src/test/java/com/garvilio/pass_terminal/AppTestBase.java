@@ -83,14 +83,6 @@ public abstract class AppTestBase {
         }
     }
 
-    static void waitFor(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
     static <T extends View> T find(Dialog dialog, int id) {
         return dialog.findViewById(id);
     }

@@ -17,6 +17,8 @@ import org.acra.ACRA;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
+
 public class StartTest extends AppTestBase {
 
     @Test
@@ -48,11 +50,13 @@ public class StartTest extends AppTestBase {
         enterUac("UAC-0000-999999", Currency.EUR);
         assertEquals("Login failed. Check the UAC.", nextMessage(uacDialog));
         assertNull(AppPreferences.getUAC());
-        Dialog failed = ShadowDialog.getLatestDialog();
-        find(failed, R.id.textViewConfirmationSingleOption).performClick();
-        waitFor(500);
-        assertTrue(ShadowDialog.getLatestDialog() != failed);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUAC));
+        find(ShadowDialog.getLatestDialog(), R.id.textViewConfirmationSingleOption).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUAC) != null;
+            }
+        });
     }
 
     @Test

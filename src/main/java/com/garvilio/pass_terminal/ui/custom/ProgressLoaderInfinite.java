@@ -5,22 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * The endless loading indicator: an indeterminate progress bar.
+ * The endless loading indicator: a progress bar in its default, indeterminate style.
  */
 public class ProgressLoaderInfinite extends ProgressBar {
 
-    public ProgressLoaderInfinite(Context context) {
-        super(context);
-        setIndeterminate(true);
-    }
-
     public ProgressLoaderInfinite(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
-    }
-
-    public ProgressLoaderInfinite(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setIndeterminate(true);
     }
 }
