@@ -7,6 +7,7 @@
  */
 package com.garvilio.pass_terminal.stubs;
 
+import com.garvilio.pass_terminal.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,11 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -120,7 +119,7 @@ public class PassServer {
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         Map<String, String> query = parseQuery(uri.getRawQuery());
-        String body = readBody(exchange.getRequestBody());
+        String body = StringUtil.readFullyAsString(exchange.getRequestBody(), "UTF-8");
         System.out.println("PassServer: " + exchange.getRequestMethod() + " " + uri);
 
         if ("Get_Login_Info".equals(query.get("op"))) {
@@ -299,16 +298,6 @@ public class PassServer {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + content + "</soap:Body></soap:Envelope>";
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int length;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
-        }
-        return out.toString("UTF-8");
     }
 
     private static void send(HttpExchange exchange, String contentType, String text) throws IOException {
