@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -94,9 +97,27 @@ public abstract class AppTestBase {
         return splash;
     }
 
+    /**
+     * The latest dialog shown over the given activity; a dialog of an earlier test's activity
+     * may still count down and show another.
+     */
+    static Dialog dialogOf(Activity owner) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context != owner && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == owner) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Types the UAC, picks the currency and confirms, as the user does in the UAC dialog. */
-    static void enterUac(String uac, Currency currency) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    static void enterUac(Activity splash, String uac, Currency currency) {
+        Dialog dialog = dialogOf(splash);
         ((EditText) find(dialog, R.id.editTextDialogUAC)).setText(uac);
         ((Spinner) find(dialog, R.id.spinnerDialogUACCCY)).setSelection(currency.ordinal());
         idle();
@@ -118,21 +139,21 @@ public abstract class AppTestBase {
 
     void login() throws Exception {
         Activity splash = splash();
-        enterUac(UAC, Currency.EUR);
+        enterUac(splash, UAC, Currency.EUR);
         openHome(splash);
     }
 
-    /** The message of the latest confirmation dialog, once one shows that is not the given one. */
-    static String nextMessage(final Dialog previous) throws Exception {
+    /** The message of the activity's latest confirmation dialog, once one shows that is not the given one. */
+    static String nextMessage(final Activity owner, final Dialog previous) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
+                Dialog latest = dialogOf(owner);
                 return latest != previous && latest != null && latest.isShowing()
                         && latest.findViewById(R.id.textViewConfirmationMessage) != null;
             }
         });
-        return ((TextView) find(ShadowDialog.getLatestDialog(), R.id.textViewConfirmationMessage)).getText().toString();
+        return ((TextView) find(dialogOf(owner), R.id.textViewConfirmationMessage)).getText().toString();
     }
 
     /** Goes to the form at the given page with the next button. */

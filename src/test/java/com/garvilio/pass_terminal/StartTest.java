@@ -15,7 +15,6 @@ import com.garvilio.pass_terminal.ui.model.Currency;
 
 import org.acra.ACRA;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +24,7 @@ public class StartTest extends AppTestBase {
     public void splashFadesInThenAsksForUacAndCancelClosesTheApp() throws Exception {
         Activity splash = splash();
         assertEquals(1f, splash.findViewById(R.id.imageViewSplashMerchantLogo).getAlpha(), 0f);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogOf(splash);
         assertTrue(dialog.isShowing());
         find(dialog, R.id.textViewDialogUACCancel).performClick();
         assertTrue(splash.isFinishing());
@@ -45,16 +44,16 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void unknownUacFailsClearsTheUacAndAsksAgain() throws Exception {
-        splash();
-        Dialog uacDialog = ShadowDialog.getLatestDialog();
-        enterUac("UAC-0000-999999", Currency.EUR);
-        assertEquals("Login failed. Check the UAC.", nextMessage(uacDialog));
+        final Activity splash = splash();
+        Dialog uacDialog = dialogOf(splash);
+        enterUac(splash, "UAC-0000-999999", Currency.EUR);
+        assertEquals("Login failed. Check the UAC.", nextMessage(splash, uacDialog));
         assertNull(AppPreferences.getUAC());
-        find(ShadowDialog.getLatestDialog(), R.id.textViewConfirmationSingleOption).performClick();
+        find(dialogOf(splash), R.id.textViewConfirmationSingleOption).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUAC) != null;
+                return dialogOf(splash).findViewById(R.id.editTextDialogUAC) != null;
             }
         });
     }
@@ -64,7 +63,7 @@ public class StartTest extends AppTestBase {
         AppPreferences.setUAC(UAC);
         AppPreferences.setCurrency(Currency.RSD);
         Activity splash = splash();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(dialogOf(splash));
         openHome(splash);
         assertEquals("Corner Cafe", ((TextView) home.findViewById(R.id.textViewHomeMerchantName)).getText().toString());
     }

@@ -13,7 +13,6 @@ import com.garvilio.pass_terminal.ui.model.Currency;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class TransactionTest extends AppTestBase {
@@ -26,26 +25,26 @@ public class TransactionTest extends AppTestBase {
     private String cardPurchase(String price) throws Exception {
         page(0);
         type(R.id.editTextRecordPrice, price, true);
-        Dialog tapCard = ShadowDialog.getLatestDialog();
+        Dialog tapCard = dialogOf(home);
         tapCard(CARD);
-        return nextMessage(tapCard);
+        return nextMessage(home, tapCard);
     }
 
     private String voucherPayment(String price, String pin) throws Exception {
         page(1);
         type(R.id.editTextVoucherPrice, price, false);
         type(R.id.editTextVoucherPin, pin, true);
-        Dialog tapCard = ShadowDialog.getLatestDialog();
+        Dialog tapCard = dialogOf(home);
         tapCard(CARD);
-        return nextMessage(tapCard);
+        return nextMessage(home, tapCard);
     }
 
     private String cancelLast() throws Exception {
-        Dialog previous = ShadowDialog.getLatestDialog();
+        Dialog previous = dialogOf(home);
         page(3);
         EditText reference = currentForm().findViewById(R.id.editTextCancelRef);
         reference.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        return nextMessage(previous);
+        return nextMessage(home, previous);
     }
 
     @Test
@@ -53,12 +52,12 @@ public class TransactionTest extends AppTestBase {
         login();
         page(0);
         type(R.id.editTextRecordPrice, "12.5", true);
-        Dialog tapCard = ShadowDialog.getLatestDialog();
+        Dialog tapCard = dialogOf(home);
         assertTrue(tapCard.isShowing());
         assertEquals("Purchase", text(tapCard, R.id.textViewTapCardTransactionType));
         assertEquals("12.5 EUR", text(tapCard, R.id.textViewTapCardTransactionPrice));
         tapCard(CARD);
-        assertEquals("Success", nextMessage(tapCard));
+        assertEquals("Success", nextMessage(home, tapCard));
         String log = logText();
         assertTrue(log, log.startsWith(DateTime.now().toString("dd.MM.yyyy") + ":\n"));
         assertTrue(log, log.matches("(?s).*: OK, Purchase, TR ID: 10\\d{12}100200, 12.50 EUR, Card ID: 67305985\n.*"));
@@ -68,9 +67,9 @@ public class TransactionTest extends AppTestBase {
     public void priceOfZeroOrNothingIsRefused() throws Exception {
         login();
         for (String price : new String[]{"0", ""}) {
-            Dialog previous = ShadowDialog.getLatestDialog();
+            Dialog previous = dialogOf(home);
             type(R.id.editTextRecordPrice, price, true);
-            assertEquals("Invalid price. Enter an amount above zero.", nextMessage(previous));
+            assertEquals("Invalid price. Enter an amount above zero.", nextMessage(home, previous));
         }
         assertEquals("-", logText());
     }
@@ -80,11 +79,11 @@ public class TransactionTest extends AppTestBase {
         login();
         shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(false);
         type(R.id.editTextRecordPrice, "5", true);
-        assertEquals("NFC is turned off. Turn it on in the settings.", nextMessage(null));
-        Dialog previous = ShadowDialog.getLatestDialog();
+        assertEquals("NFC is turned off. Turn it on in the settings.", nextMessage(home, null));
+        Dialog previous = dialogOf(home);
         ShadowNfcAdapter.setNfcHardwareExists(false);
         type(R.id.editTextRecordPrice, "5", true);
-        assertEquals("This device has no NFC.", nextMessage(previous));
+        assertEquals("This device has no NFC.", nextMessage(home, previous));
     }
 
     @Test
@@ -101,16 +100,16 @@ public class TransactionTest extends AppTestBase {
     public void purchaseByUserIdAndTooShortAnId() throws Exception {
         login();
         page(2);
-        Dialog previous = ShadowDialog.getLatestDialog();
+        Dialog previous = dialogOf(home);
         type(R.id.editTextRecordIdPrice, "7", false);
         type(R.id.editTextRecordId, "user-002", true);
-        assertEquals("Success", nextMessage(previous));
+        assertEquals("Success", nextMessage(home, previous));
         assertTrue(logText(), logText().contains(": OK, Purchase by user ID, TR ID: 11"));
         assertTrue(logText(), logText().contains(", 7.00 EUR, Card ID: user-002\n"));
-        previous = ShadowDialog.getLatestDialog();
+        previous = dialogOf(home);
         type(R.id.editTextRecordIdPrice, "7", false);
         type(R.id.editTextRecordId, "ab", true);
-        assertEquals("Invalid user ID. Enter at least 3 characters.", nextMessage(previous));
+        assertEquals("Invalid user ID. Enter at least 3 characters.", nextMessage(home, previous));
     }
 
     @Test
@@ -123,9 +122,9 @@ public class TransactionTest extends AppTestBase {
         assertEquals("Success", cancelLast());
         assertTrue(logText(), logText().contains(": OK, Cancel transaction, TR ID: " + transactionId));
         // Cancelled once, it can't be cancelled again
-        Dialog previous = ShadowDialog.getLatestDialog();
+        Dialog previous = dialogOf(home);
         type(R.id.editTextCancelRef, transactionId, true);
-        assertEquals("Transaction failed", nextMessage(previous));
+        assertEquals("Transaction failed", nextMessage(home, previous));
     }
 
     @Test
@@ -159,8 +158,8 @@ public class TransactionTest extends AppTestBase {
         page(0);
         type(R.id.editTextRecordPrice, "3", true);
         tapCard(CARD);
-        assertEquals("No internet connection. Check the network settings.", nextMessage(null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("No internet connection. Check the network settings.", nextMessage(home, null));
+        Dialog dialog = dialogOf(home);
         assertEquals("Settings", text(dialog, R.id.textViewConfirmationUpperOpt));
         assertEquals("Exit", text(dialog, R.id.textViewConfirmationLowerOpt));
         waitUntil(new java.util.concurrent.Callable<Boolean>() {
