@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.nfc.NfcAdapter;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.garvilio.pass_terminal.ui.model.Currency;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class TransactionTest extends AppTestBase {
         Dialog previous = dialogOf(home);
         page(3);
         EditText reference = currentForm().findViewById(R.id.editTextCancelRef);
-        reference.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        reference.onEditorAction(EditorInfo.IME_ACTION_DONE);
         return nextMessage(home, previous);
     }
 
