@@ -174,6 +174,7 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The shown form, found by the tag that HomeActivity.findFragment looks up. */
     View currentForm() {
         android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPagerHome);
         String tag = "android:switcher:" + R.id.viewPagerHome + ":" + pager.getCurrentItem();

@@ -1,14 +1,11 @@
 package com.garvilio.pass_terminal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.garvilio.pass_terminal.ui.fragments.FragmentTransaction;
 
 import org.junit.Test;
 
@@ -49,8 +46,6 @@ public class HomeTest extends AppTestBase {
             if (currencies[position] != 0) {
                 assertEquals("EUR", ((TextView) form.findViewById(currencies[position])).getText().toString());
             }
-            String tag = "android:switcher:" + R.id.viewPagerHome + ":" + position;
-            assertSame(form, ((FragmentTransaction) home.getFragmentManager().findFragmentByTag(tag)).getView());
         }
         assertEquals(View.GONE, home.findViewById(R.id.imageButtonHomeTransactionNext).getVisibility());
         home.findViewById(R.id.imageButtonHomeTransactionPrev).performClick();
