@@ -104,15 +104,20 @@ public abstract class AppTestBase {
     static Dialog dialogOf(Activity owner) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Context context = shown.get(i).getContext();
-            while (context != owner && context instanceof ContextWrapper) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context == owner) {
+            if (owner(shown.get(i)) == owner) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** The activity that the dialog was made for. */
+    static Activity owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** Types the UAC, picks the currency and confirms, as the user does in the UAC dialog. */

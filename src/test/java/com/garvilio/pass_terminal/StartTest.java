@@ -15,6 +15,7 @@ import com.garvilio.pass_terminal.ui.model.Currency;
 
 import org.acra.ACRA;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +57,19 @@ public class StartTest extends AppTestBase {
                 return dialogOf(splash).findViewById(R.id.editTextDialogUAC) != null;
             }
         });
+        // The answered dialog's countdown would have clicked OK again by now
+        long end = System.currentTimeMillis() + 7000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        int uacDialogs = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.editTextDialogUAC) != null && owner(dialog) == splash) {
+                uacDialogs++;
+            }
+        }
+        assertEquals(1, uacDialogs);
     }
 
     @Test

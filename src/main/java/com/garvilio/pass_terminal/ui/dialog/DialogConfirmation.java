@@ -43,6 +43,10 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
      * click lands about 6 seconds after show.
      */
     private int dismissCnt = 6;
+    /**
+     * The GENERAL_OK countdown; dismiss() stops it, so an answered dialog reports its action once.
+     */
+    private Timer timer;
 
     /**
      * Package private so dialogs are made through DialogConfirmationFactory; the constructor both
@@ -276,9 +280,9 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
             final String okayMsg = context.getResources().getString(R.string.okay);
             // The Timer thread cannot touch views, so each tick posts its work to the UI thread;
             // the context must therefore be an Activity.
-            Timer timer = new Timer();
+            timer = new Timer();
             // First tick after 1000 ms, then every 1000 ms; at dismissCnt 0 it calls
-            // onClick(singleOption), which reports OK.
+            // onClick(singleOption), which reports OK, unless the dialog was answered before.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 @SuppressLint("SetTextI18n")
@@ -311,6 +315,10 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
+        /*Stop the countdown once the dialog is answered*/
+        if (timer != null) {
+            timer.cancel();
+        }
         /*Dismiss the dialog only after the end of the disappearance animation*/
         disappearance.addListener(new Animator.AnimatorListener() {
             @Override
