@@ -1,18 +1,25 @@
 package com.garvilio.pass_terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
 
 public class TransactionTest extends AppTestBase {
 
@@ -55,11 +62,29 @@ public class TransactionTest extends AppTestBase {
         assertTrue(tapCard.isShowing());
         assertEquals("Purchase", text(tapCard, R.id.textViewTapCardTransactionType));
         assertEquals("12.5 EUR", text(tapCard, R.id.textViewTapCardTransactionPrice));
+        // Dismissed and asked for again before its fade ends, the tap dialog stays
+        find(tapCard, R.id.textViewDialogTapCardDismiss).performClick();
+        type(R.id.editTextRecordPrice, "12.5", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(tapCard.isShowing());
         tapCard(CARD);
         assertEquals("Success", nextMessage(home, tapCard));
         String log = logText();
         assertTrue(log, log.startsWith(DateTime.now().toString("dd.MM.yyyy") + ":\n"));
         assertTrue(log, log.matches("(?s).*: OK, Purchase, TR ID: 10\\d{12}100200, 12.50 EUR, Card ID: 67305985\n.*"));
+
+        // Rotated, Home takes the next purchase, and OK on its result clears the price
+        homeController.recreate();
+        home = homeController.get();
+        idle();
+        type(R.id.editTextRecordPrice, "3", true);
+        tapCard = dialogOf(home);
+        assertTrue(tapCard != null && tapCard.isShowing());
+        tapCard(CARD);
+        assertEquals("Success", nextMessage(home, tapCard));
+        find(dialogOf(home), R.id.textViewConfirmationSingleOption).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("", ((EditText) currentForm().findViewById(R.id.editTextRecordPrice)).getText().toString());
     }
 
     @Test
@@ -88,7 +113,19 @@ public class TransactionTest extends AppTestBase {
     @Test
     public void voucherPaymentLogsTheBalanceAndAWrongPinIsRefused() throws Exception {
         login();
-        assertEquals("Success", voucherPayment("30", "1234"));
+        // The device's log (android.util.Log and System.out) gets no request with its PIN
+        ByteArrayOutputStream deviceLog = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(deviceLog, true));
+        ShadowLog.stream = System.out;
+        try {
+            assertEquals("Success", voucherPayment("30", "1234"));
+        } finally {
+            ShadowLog.stream = null;
+            System.setOut(stdout);
+        }
+        String appLines = deviceLog.toString().replaceAll("(?m)^PassServer.*$", "");
+        assertFalse(appLines, appLines.contains("pin=1234"));
         assertTrue(logText(), logText().contains(": OK, Voucher payment, TR ID: 20"));
         assertTrue(logText(), logText().contains(", 30.00 EUR, Card ID: 67305985, Balance 70.00\n"));
         assertEquals("Incorrect PIN", voucherPayment("30", "9999"));
@@ -109,6 +146,12 @@ public class TransactionTest extends AppTestBase {
         type(R.id.editTextRecordIdPrice, "7", false);
         type(R.id.editTextRecordId, "ab", true);
         assertEquals("Invalid user ID. Enter at least 3 characters.", nextMessage(home, previous));
+        // A user ID that the server doesn't know is logged as failed
+        previous = dialogOf(home);
+        type(R.id.editTextRecordIdPrice, "7", false);
+        type(R.id.editTextRecordId, "nobody", true);
+        nextMessage(home, previous);
+        assertTrue(logText(), logText().contains(": ERR, Purchase by user ID"));
     }
 
     @Test

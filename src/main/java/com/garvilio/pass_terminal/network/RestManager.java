@@ -3,8 +3,10 @@ package com.garvilio.pass_terminal.network;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 
+import com.garvilio.pass_terminal.PassApp;
 import com.garvilio.pass_terminal.R;
 import com.garvilio.pass_terminal.ui.dialog.DialogConfirmation;
 import com.garvilio.pass_terminal.ui.dialog.DialogConfirmationFactory;
@@ -42,7 +44,9 @@ public class RestManager implements ErrorHandler {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(ApiConstants.URL_BASE_API);
         builder.setErrorHandler(this);
-        builder.setLogLevel(RestAdapter.LogLevel.FULL).setLog(new AndroidLog("RETROFIT"));
+        // Requests and answers carry the password hash, PINs and card IDs: only a debuggable build logs them
+        boolean debuggable = (PassApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        builder.setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setLog(new AndroidLog("RETROFIT"));
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
@@ -56,7 +60,9 @@ public class RestManager implements ErrorHandler {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(ApiConstants.URL_LIFT_RS_BASE);
         builder.setErrorHandler(this);
-        builder.setLogLevel(RestAdapter.LogLevel.FULL).setLog(new AndroidLog("RETROFIT"));
+        // Requests and answers carry the password hash, PINs and card IDs: only a debuggable build logs them
+        boolean debuggable = (PassApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        builder.setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setLog(new AndroidLog("RETROFIT"));
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {

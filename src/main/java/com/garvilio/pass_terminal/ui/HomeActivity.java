@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.nfc.NfcAdapter;
@@ -96,6 +97,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
 
         initViews();
         initData();
+        // Pages restored after a recreation skip getItem; onPageSelected finds the others, but the
+        // first page is not selected again
+        fragmentTransactionRecord = findFragment(0);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
@@ -729,6 +733,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
     }
 
     private void soutResponse(Response response) {
+        // As in RestManager, only a debuggable build logs the request and its answer
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return;
+        }
         System.out.println(response.getUrl());
         BufferedReader reader = null;
         StringBuilder sb = new StringBuilder();
@@ -768,7 +776,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
         String formattedPrice = "-";
 
         final String status;
-        if ((message != null) && (message.toLowerCase(Locale.ENGLISH).contains("success"))) {
+        if ((message != null) && (message.toLowerCase(Locale.ENGLISH).equals("success"))) {
             updated += "OK, ";
             new TimerUtil(this, 600) {
                 @Override

@@ -13,6 +13,8 @@ public class TransactionRecordByUserIdResponse extends BaseResponse {
             return "Discount is not vaid";
         } else if (amountok != null && amountok == false) {
             return "Amount not ok";
+        } else if (userok != null && userok == false) {
+            return "User is not valid";
         } else if (transactionok != null && transactionok == false) {
             return "Transaction not successful";
         } else {

@@ -145,6 +145,9 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
 
     @Override
     public void show() {
+        // A fade still running from dismiss() ends now, so that its end closes the old window and
+        // not this one
+        disappearance.cancel();
         super.show();
         appearance.start();
         loader.setVisibility(View.VISIBLE);
@@ -165,6 +168,8 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // Each dismiss() adds its own listener; it ends with its fade
+                animation.removeListener(this);
                 try {
                     DialogTapCard.super.dismiss();
                 } catch (IllegalArgumentException exception) {

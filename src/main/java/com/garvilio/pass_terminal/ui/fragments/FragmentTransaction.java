@@ -74,6 +74,10 @@ public class FragmentTransaction extends Fragment implements View.OnClickListene
             // rotation) gets the same form; an ordinal outside the enum range throws here.
             transactionType = TRANSACTION_TYPE.values()[(args.getInt(KEY_FRAGMENT_TRANSACTION_TYPE))];
         }
+        // A recreated fragment is not made by the pager's getItem, so it reports to its activity
+        if (transactionListener == null) {
+            transactionListener = (TransactionListener) getActivity();
+        }
 
     }
 
