@@ -44,9 +44,7 @@ public class RestManager implements ErrorHandler {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(ApiConstants.URL_BASE_API);
         builder.setErrorHandler(this);
-        // Requests and answers carry the password hash, PINs and card IDs: only a debuggable build logs them
-        boolean debuggable = (PassApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        builder.setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setLog(new AndroidLog("RETROFIT"));
+        builder.setLogLevel(logLevel()).setLog(new AndroidLog("RETROFIT"));
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
@@ -60,9 +58,7 @@ public class RestManager implements ErrorHandler {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(ApiConstants.URL_LIFT_RS_BASE);
         builder.setErrorHandler(this);
-        // Requests and answers carry the password hash, PINs and card IDs: only a debuggable build logs them
-        boolean debuggable = (PassApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        builder.setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setLog(new AndroidLog("RETROFIT"));
+        builder.setLogLevel(logLevel()).setLog(new AndroidLog("RETROFIT"));
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
@@ -70,6 +66,15 @@ public class RestManager implements ErrorHandler {
             }
         });
         xmlRestAdapter = builder.build();
+    }
+
+    /**
+     * Requests and answers carry the password hash, PINs and card IDs: only a debuggable build
+     * logs them.
+     */
+    private static RestAdapter.LogLevel logLevel() {
+        boolean debuggable = (PassApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
     }
 
     public static RestManager getInstance() {
