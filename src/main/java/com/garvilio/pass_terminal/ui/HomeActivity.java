@@ -161,18 +161,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             }
         });
 
-        textViewMerchantName = (TextView) findViewById(R.id.textViewHomeMerchantName);
-        layoutDiscounts = (LinearLayout) findViewById(R.id.layoutHomeDiscounts);
+        textViewMerchantName = findViewById(R.id.textViewHomeMerchantName);
+        layoutDiscounts = findViewById(R.id.layoutHomeDiscounts);
 
-        textViewLogs = (TextView) findViewById(R.id.textViewHomeLogs);
+        textViewLogs = findViewById(R.id.textViewHomeLogs);
         textViewLogs.setText("-");
 
-        imageButtonTransactionNext = (ImageButton) findViewById(R.id.imageButtonHomeTransactionNext);
-        imageButtonTransactionPrev = (ImageButton) findViewById(R.id.imageButtonHomeTransactionPrev);
+        imageButtonTransactionNext = findViewById(R.id.imageButtonHomeTransactionNext);
+        imageButtonTransactionPrev = findViewById(R.id.imageButtonHomeTransactionPrev);
         imageButtonTransactionNext.setOnClickListener(this);
         imageButtonTransactionPrev.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPagerHome);
+        viewPager = findViewById(R.id.viewPagerHome);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
             @Override
@@ -242,7 +242,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
     private void addDiscountUI(Discount discount) {
         final View discountUI = LayoutInflater.from(this).inflate(R.layout.layout_discount, layoutDiscounts, false);
         discountUI.setTag(discount.getId());
-        TextView textViewDiscount = (TextView) discountUI.findViewById(R.id.textViewLayoutDiscount);
+        TextView textViewDiscount = discountUI.findViewById(R.id.textViewLayoutDiscount);
         textViewDiscount.setText(discount.getName());
         if (discount.isSelected()) {
             textViewDiscount.setTextColor(getResources().getColor(R.color.color_app_main));
@@ -266,7 +266,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
 
     private void deselectAllDiscounts() {
         for (int i = 0; i != layoutDiscounts.getChildCount(); i++) {
-            TextView textViewDiscount = (TextView) layoutDiscounts.getChildAt(i).findViewById(R.id.textViewLayoutDiscount);
+            TextView textViewDiscount = layoutDiscounts.getChildAt(i).findViewById(R.id.textViewLayoutDiscount);
             textViewDiscount.setTextColor(Color.parseColor("#666666"));
             textViewDiscount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
@@ -288,7 +288,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                     deselectAllDiscounts();
                     selectDiscount((Integer) v.getTag());
 
-                    TextView textViewDiscount = (TextView) v.findViewById(R.id.textViewLayoutDiscount);
+                    TextView textViewDiscount = v.findViewById(R.id.textViewLayoutDiscount);
                     textViewDiscount.setTextColor(getResources().getColor(R.color.color_app_main));
                     textViewDiscount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 }

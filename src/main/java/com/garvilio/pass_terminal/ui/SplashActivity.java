@@ -60,8 +60,8 @@ public class SplashActivity extends Activity implements Animator.AnimatorListene
     }
 
     private void initViews() {
-        imageViewMerchantLogo = (ImageView) findViewById(R.id.imageViewSplashMerchantLogo);
-        layoutPoweredBy = (ViewGroup) findViewById(R.id.layoutSplashPoweredBy);
+        imageViewMerchantLogo = findViewById(R.id.imageViewSplashMerchantLogo);
+        layoutPoweredBy = findViewById(R.id.layoutSplashPoweredBy);
 
         animatorSet = new AnimatorSet();
 

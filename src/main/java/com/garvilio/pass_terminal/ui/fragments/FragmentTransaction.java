@@ -98,12 +98,12 @@ public class FragmentTransaction extends Fragment implements View.OnClickListene
 
     private void initViews(){
         // View group
-        viewGroupLayoutRecord = (ViewGroup)view.findViewById(R.id.layoutHomeTransactionRecord);
-        viewGroupLayoutIdRecord = (ViewGroup)view.findViewById(R.id.layoutHomeTransactionRecordId);
-        viewGroupLayoutVoucher = (ViewGroup)view.findViewById(R.id.layoutHomeTransactionVoucher);
-        viewGroupLayoutCancel = (ViewGroup)view.findViewById(R.id.layoutHomeTransactionCancel);
+        viewGroupLayoutRecord = view.findViewById(R.id.layoutHomeTransactionRecord);
+        viewGroupLayoutIdRecord = view.findViewById(R.id.layoutHomeTransactionRecordId);
+        viewGroupLayoutVoucher = view.findViewById(R.id.layoutHomeTransactionVoucher);
+        viewGroupLayoutCancel = view.findViewById(R.id.layoutHomeTransactionCancel);
         // Title
-        textViewTransaction = (TextView)view.findViewById(R.id.textViewHomeTransactionType);
+        textViewTransaction = view.findViewById(R.id.textViewHomeTransactionType);
         // Init
         switch (transactionType){
             case RECORD:

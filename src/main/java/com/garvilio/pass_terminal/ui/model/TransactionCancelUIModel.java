@@ -26,7 +26,7 @@ public class TransactionCancelUIModel implements TextView.OnEditorActionListener
     public TransactionCancelUIModel(Activity activityContext, View parent){
         this.activityContext = activityContext;
         // Init view
-        editTextRef = (EditText)parent.findViewById(R.id.editTextCancelRef);
+        editTextRef = parent.findViewById(R.id.editTextCancelRef);
         init();
     }
 
@@ -59,7 +59,7 @@ public class TransactionCancelUIModel implements TextView.OnEditorActionListener
 
         try {
             if (FragmentTransaction.transactionId != null) {
-                editTextRef.setText(String.valueOf(FragmentTransaction.transactionId));
+                editTextRef.setText(FragmentTransaction.transactionId);
             } else {
                 editTextRef.setText("");
             }

@@ -31,10 +31,10 @@ public class TransactionRecordIdUIModel implements TextView.OnEditorActionListen
     public TransactionRecordIdUIModel(Activity activityContext, View parent){
         this.activityContext = activityContext;
         // Init view
-        editTextPrice = (EditText)parent.findViewById(R.id.editTextRecordIdPrice);
-        editTextId = (EditText)parent.findViewById(R.id.editTextRecordId);
+        editTextPrice = parent.findViewById(R.id.editTextRecordIdPrice);
+        editTextId = parent.findViewById(R.id.editTextRecordId);
         // Init currency amount view & text restriction
-        this.currency = (TextView)parent.findViewById(R.id.textViewRecordIdCurrency);
+        this.currency = parent.findViewById(R.id.textViewRecordIdCurrency);
         // The currency code is read once at construction, so a later change to the preference
         // shows only on forms built afterwards.
         Currency currency = AppPreferences.getCurrency();

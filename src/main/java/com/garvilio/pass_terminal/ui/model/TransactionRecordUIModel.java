@@ -30,9 +30,9 @@ public class TransactionRecordUIModel implements TextView.OnEditorActionListener
     public TransactionRecordUIModel(Activity activityContext, View parent){
         this.activityContext = activityContext;
         // Init view
-        editTextPrice = (EditText)parent.findViewById(R.id.editTextRecordPrice);
+        editTextPrice = parent.findViewById(R.id.editTextRecordPrice);
         // Init currency amounnt view & text restriction
-        this.currency = (TextView)parent.findViewById(R.id.textViewRecordCurrency);
+        this.currency = parent.findViewById(R.id.textViewRecordCurrency);
         // NONE shows no code beside the amount.
         Currency currency = AppPreferences.getCurrency();
         this.currency.setText(currency == Currency.NONE ? "" : currency.name());

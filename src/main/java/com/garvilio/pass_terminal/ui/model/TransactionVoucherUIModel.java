@@ -30,10 +30,10 @@ public class TransactionVoucherUIModel implements TextView.OnEditorActionListene
     public TransactionVoucherUIModel(Activity activityContext, View parent){
         this.activityContext = activityContext;
         // Init view
-        editTextPrice = (EditText)parent.findViewById(R.id.editTextVoucherPrice);
-        editTextPin = (EditText)parent.findViewById(R.id.editTextVoucherPin);
+        editTextPrice = parent.findViewById(R.id.editTextVoucherPrice);
+        editTextPin = parent.findViewById(R.id.editTextVoucherPin);
         // Init currency amount view & text restriction
-        this.currency = (TextView)parent.findViewById(R.id.textViewVoucherCurrency);
+        this.currency = parent.findViewById(R.id.textViewVoucherCurrency);
         Currency currency = AppPreferences.getCurrency();
         this.currency.setText(currency == Currency.NONE ? "" : currency.name());
         init();
