@@ -37,10 +37,10 @@ public class AppPreferences {
     /**
      * Save the UAC for future use.
      *
-     * @param mUAC - UAC required by the merchant to use Pass API.
+     * @param uac - UAC required by the merchant to use Pass API.
      */
-    public static void setUAC(String mUAC) {
-        getPrefs().edit().putString(keys.uac, mUAC).commit();
+    public static void setUAC(String uac) {
+        getPrefs().edit().putString(keys.uac, uac).commit();
     }
 
     /**

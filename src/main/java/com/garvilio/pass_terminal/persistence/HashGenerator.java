@@ -18,16 +18,16 @@ public class HashGenerator {
     public static String getHash(Map<URLParams, String> params) {
         String hashString = "";
 
-        String plainTextPassword = PassApp.getInstance().getMD5Password();
-        if (TextUtils.isEmpty(plainTextPassword)) {
+        String md5Password = PassApp.getInstance().getMD5Password();
+        if (TextUtils.isEmpty(md5Password)) {
             return null;
         }
 
-        NavigableSet<URLParams> orderedExtensions = new TreeSet<>(new URLParams.URLParamsComparator());
-        orderedExtensions.addAll(params.keySet());
-        URLParams[] paramSet = new URLParams[orderedExtensions.size()];
+        NavigableSet<URLParams> orderedParams = new TreeSet<>(new URLParams.URLParamsComparator());
+        orderedParams.addAll(params.keySet());
+        URLParams[] paramSet = new URLParams[orderedParams.size()];
         int counter = 0;
-        for (URLParams param : orderedExtensions) {
+        for (URLParams param : orderedParams) {
             paramSet[counter++] = param;
         }
         Arrays.sort(paramSet, new URLParams.URLParamsComparator());
@@ -35,7 +35,7 @@ public class HashGenerator {
         for (URLParams param : paramSet) {
             hashString += params.get(param);
         }
-        hashString += plainTextPassword;
+        hashString += md5Password;
 
         return new String(Hex.encodeHex(DigestUtils.sha1(hashString)));
     }

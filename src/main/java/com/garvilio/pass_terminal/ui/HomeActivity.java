@@ -587,18 +587,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             RestManager.getInstance().getService(this, Services.class)
                     .transactionVoucher(PassApp.getInstance().getUsername(), HashGenerator.getHash(hashParams), cardId, pin, String.valueOf(FragmentTransaction.uniPrice), discount.getId(), transactionId, new Callback<TransactionPayResponse>() {
                         @Override
-                        public void success(TransactionPayResponse transactionRecordResponse, Response response) {
+                        public void success(TransactionPayResponse transactionPayResponse, Response response) {
                             DialogFactory.dismissProgressDialog();
                             soutResponse(response);
-                            FragmentTransaction.transactionId = transactionRecordResponse.transactionid;
-                            String msg = parseMessage(transactionRecordResponse);
+                            FragmentTransaction.transactionId = transactionPayResponse.transactionid;
+                            String msg = parseMessage(transactionPayResponse);
                             Double balance = null;
-                            if (transactionRecordResponse.user != null) {
-                                if (transactionRecordResponse.user.balance != null) {
-                                    balance = transactionRecordResponse.user.balance;
+                            if (transactionPayResponse.user != null) {
+                                if (transactionPayResponse.user.balance != null) {
+                                    balance = transactionPayResponse.user.balance;
                                 }
                             }
-                            addLog(TRANSACTION_TYPE.VOUCHER, msg, transactionRecordResponse.transactionid, FragmentTransaction.parseUniPrice(), finalCardId, balance);
+                            addLog(TRANSACTION_TYPE.VOUCHER, msg, transactionPayResponse.transactionid, FragmentTransaction.parseUniPrice(), finalCardId, balance);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {
@@ -649,12 +649,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             RestManager.getInstance().getService(this, Services.class)
                     .transactionRecordByUserId(PassApp.getInstance().getUsername(), HashGenerator.getHash(hashParams), userId, String.valueOf(FragmentTransaction.uniPrice), discount.getId(), transactionId, new Callback<TransactionRecordByUserIdResponse>() {
                         @Override
-                        public void success(TransactionRecordByUserIdResponse transactionRecordResponse, Response response) {
+                        public void success(TransactionRecordByUserIdResponse transactionRecordByUserIdResponse, Response response) {
                             DialogFactory.dismissProgressDialog();
                             soutResponse(response);
-                            FragmentTransaction.transactionId = transactionRecordResponse.transactionid;
-                            String msg = parseMessage(transactionRecordResponse);
-                            addLog(TRANSACTION_TYPE.ID_RECORD, msg, transactionRecordResponse.transactionid, FragmentTransaction.parseUniPrice(), finalUserId, null);
+                            FragmentTransaction.transactionId = transactionRecordByUserIdResponse.transactionid;
+                            String msg = parseMessage(transactionRecordByUserIdResponse);
+                            addLog(TRANSACTION_TYPE.ID_RECORD, msg, transactionRecordByUserIdResponse.transactionid, FragmentTransaction.parseUniPrice(), finalUserId, null);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {
@@ -699,13 +699,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             RestManager.getInstance().getService(this, Services.class)
                     .transactionCancel(PassApp.getInstance().getUsername(), transactionId, HashGenerator.getHash(hashParams), isRecord, new Callback<TransactionCancelResponse>() {
                         @Override
-                        public void success(TransactionCancelResponse transactionRecordResponse, Response response) {
+                        public void success(TransactionCancelResponse transactionCancelResponse, Response response) {
                             soutResponse(response);
                             DialogFactory.dismissProgressDialog();
                             FragmentTransaction.transactionId = null;
                             fragmentTransactionCancel.invalidateAll();
-                            String msg = parseMessage(transactionRecordResponse);
-                            addLog(TRANSACTION_TYPE.CANCEL, msg, transactionRecordResponse.transactionid, FragmentTransaction.parseUniPrice(), null, null);
+                            String msg = parseMessage(transactionCancelResponse);
+                            addLog(TRANSACTION_TYPE.CANCEL, msg, transactionCancelResponse.transactionid, FragmentTransaction.parseUniPrice(), null, null);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {

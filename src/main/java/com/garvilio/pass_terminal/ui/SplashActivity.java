@@ -192,11 +192,11 @@ public class SplashActivity extends Activity implements Animator.AnimatorListene
             } else {
 
                 String usernameopen = "<Username>";
-                String usernameclose = "<Password>";
+                String passwordopen = "<Password>";
                 String data = resp.substring(resp.indexOf("<Username>"));
                 String username = data.substring(usernameopen.length(), data.indexOf("</Username>"));
-                data = data.substring(data.indexOf(usernameclose));
-                String password = data.substring(usernameclose.length(), data.indexOf("</Password>"));
+                data = data.substring(data.indexOf(passwordopen));
+                String password = data.substring(passwordopen.length(), data.indexOf("</Password>"));
 
                 PassApp.getInstance().setUsername(username);
                 PassApp.getInstance().setPassword(password);
@@ -217,11 +217,11 @@ public class SplashActivity extends Activity implements Animator.AnimatorListene
 
         RestManager.getInstance().getService(this, Services.class).usercheck(username, hash, new Callback<UsercheckResponse>() {
             @Override
-            public void success(UsercheckResponse userinfoResponse, Response response) {
+            public void success(UsercheckResponse usercheckResponse, Response response) {
 
-                if (userinfoResponse.loginok) {
+                if (usercheckResponse.loginok) {
 
-                    AppPreferences.setPartnerName(userinfoResponse.partner_name);
+                    AppPreferences.setPartnerName(usercheckResponse.partner_name);
                     fetchDiscounts();
 
                 } else {

@@ -28,7 +28,7 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
     private ValueAnimator appearance, disappearance;
     private Context context;
     private LinearLayout messageLayout;
-    private TextView ttInfo, priceInfo, dismiss;
+    private TextView transactionTypeInfo, priceInfo, dismiss;
     private ProgressLoaderInfinite loader;
 
     public DialogTapCard(Context context) {
@@ -58,7 +58,7 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
 
     private void initViews() {
         /*Getting text views*/
-        ttInfo = findViewById(R.id.textViewTapCardTransactionType);
+        transactionTypeInfo = findViewById(R.id.textViewTapCardTransactionType);
         priceInfo = findViewById(R.id.textViewTapCardTransactionPrice);
         /*Get handle for linear layout alert dialog data*/
         messageLayout = findViewById(R.id.layoutDialogConfirmationContainer);
@@ -136,7 +136,7 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
 
     @SuppressLint("SetTextI18n")
     public void show(String transactionType, String transactionPrice) {
-        this.ttInfo.setText(transactionType);
+        this.transactionTypeInfo.setText(transactionType);
         // The price text is the given string followed by the stored currency name, for example
         // "12.50 EUR".
         this.priceInfo.setText(transactionPrice + " " + AppPreferences.getCurrency().name());
