@@ -516,7 +516,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
 
     }
 
-    private void performTransactionRecord(String cardId) {
+    private void performTransactionRecord(final String cardId) {
         Discount discount = null;
         for (Discount dis : discounts) {
             if (dis.isSelected()) {
@@ -535,7 +535,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             hashParams.put(URLParams.PARAM_CARD_ID, cardId);
             hashParams.put(URLParams.PARAM_PRICE, FragmentTransaction.parseUniPrice());
             hashParams.put(URLParams.PARAM_DISCOUNT_ID, String.valueOf(discount.getId()));
-            final String finalCardId = cardId;
             RestManager.getInstance().getService(this, Services.class)
                     .transactionRecord(PassApp.getInstance().getUsername(), HashGenerator.getHash(hashParams), cardId, String.valueOf(FragmentTransaction.uniPrice), discount.getId(), transactionId, new Callback<TransactionRecordResponse>() {
                         @Override
@@ -544,7 +543,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                             soutResponse(response);
                             FragmentTransaction.transactionId = transactionRecordResponse.transactionid;
                             String msg = parseMessage(transactionRecordResponse);
-                            addLog(TRANSACTION_TYPE.RECORD, msg, transactionRecordResponse.transactionid, FragmentTransaction.parseUniPrice(), finalCardId, null);
+                            addLog(TRANSACTION_TYPE.RECORD, msg, transactionRecordResponse.transactionid, FragmentTransaction.parseUniPrice(), cardId, null);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {
@@ -556,14 +555,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                         @Override
                         public void failure(RetrofitError error) {
                             DialogFactory.dismissProgressDialog();
-                            addLog(TRANSACTION_TYPE.RECORD, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), finalCardId, null);
+                            addLog(TRANSACTION_TYPE.RECORD, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), cardId, null);
                             fragmentTransactionRecord.invalidateAll();
                         }
                     });
         }
     }
 
-    private void performTransactionVoucher(String cardId, final String pin) {
+    private void performTransactionVoucher(final String cardId, final String pin) {
         Discount discount = null;
         for (Discount dis : discounts) {
             if (dis.isSelected()) {
@@ -583,7 +582,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             hashParams.put(URLParams.PARAM_PRICE, FragmentTransaction.parseUniPrice());
             hashParams.put(URLParams.PARAM_DISCOUNT_ID, String.valueOf(discount.getId()));
             hashParams.put(URLParams.PARAM_PIN, pin);
-            final String finalCardId = cardId;
             RestManager.getInstance().getService(this, Services.class)
                     .transactionVoucher(PassApp.getInstance().getUsername(), HashGenerator.getHash(hashParams), cardId, pin, String.valueOf(FragmentTransaction.uniPrice), discount.getId(), transactionId, new Callback<TransactionPayResponse>() {
                         @Override
@@ -598,7 +596,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                                     balance = transactionPayResponse.user.balance;
                                 }
                             }
-                            addLog(TRANSACTION_TYPE.VOUCHER, msg, transactionPayResponse.transactionid, FragmentTransaction.parseUniPrice(), finalCardId, balance);
+                            addLog(TRANSACTION_TYPE.VOUCHER, msg, transactionPayResponse.transactionid, FragmentTransaction.parseUniPrice(), cardId, balance);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {
@@ -610,14 +608,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                         @Override
                         public void failure(RetrofitError error) {
                             DialogFactory.dismissProgressDialog();
-                            addLog(TRANSACTION_TYPE.VOUCHER, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), finalCardId, null);
+                            addLog(TRANSACTION_TYPE.VOUCHER, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), cardId, null);
                             fragmentTransactionVoucher.invalidateAll();
                         }
                     });
         }
     }
 
-    private void performTransactionRecordById(String userId) {
+    private void performTransactionRecordById(final String userId) {
         Discount discount = null;
         for (Discount dis : discounts) {
             if (dis.isSelected()) {
@@ -645,7 +643,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
             hashParams.put(URLParams.PARAM_USER_ID, userId);
             hashParams.put(URLParams.PARAM_PRICE, FragmentTransaction.parseUniPrice());
             hashParams.put(URLParams.PARAM_DISCOUNT_ID, String.valueOf(discount.getId()));
-            final String finalUserId = userId;
             RestManager.getInstance().getService(this, Services.class)
                     .transactionRecordByUserId(PassApp.getInstance().getUsername(), HashGenerator.getHash(hashParams), userId, String.valueOf(FragmentTransaction.uniPrice), discount.getId(), transactionId, new Callback<TransactionRecordByUserIdResponse>() {
                         @Override
@@ -654,7 +651,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                             soutResponse(response);
                             FragmentTransaction.transactionId = transactionRecordByUserIdResponse.transactionid;
                             String msg = parseMessage(transactionRecordByUserIdResponse);
-                            addLog(TRANSACTION_TYPE.ID_RECORD, msg, transactionRecordByUserIdResponse.transactionid, FragmentTransaction.parseUniPrice(), finalUserId, null);
+                            addLog(TRANSACTION_TYPE.ID_RECORD, msg, transactionRecordByUserIdResponse.transactionid, FragmentTransaction.parseUniPrice(), userId, null);
                             new DialogConfirmationFactory(HomeActivity.this).withMessage(msg).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(new DialogConfirmationFactory.DialogHandler() {
                                 @Override
                                 public void handleClick(DialogConfirmationFactory.DialogActionType dialogActionType) {
@@ -666,7 +663,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Tran
                         @Override
                         public void failure(RetrofitError error) {
                             DialogFactory.dismissProgressDialog();
-                            addLog(TRANSACTION_TYPE.ID_RECORD, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), finalUserId, null);
+                            addLog(TRANSACTION_TYPE.ID_RECORD, getResources().getString(R.string.err_network_general), null, FragmentTransaction.parseUniPrice(), userId, null);
                             fragmentTransactionRecordId.invalidateAll();
                         }
                     });

@@ -261,7 +261,6 @@ public class SplashActivity extends Activity implements Animator.AnimatorListene
     private void fetchDiscounts() {
 
         String username = PassApp.getInstance().getUsername();
-        PassApp.getInstance().getMD5Password();
 
         Map<URLParams, String> hashParams = new HashMap<>();
         hashParams.put(URLParams.PARAM_ACTION, "discounts");

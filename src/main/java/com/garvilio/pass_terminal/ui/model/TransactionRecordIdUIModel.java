@@ -60,10 +60,8 @@ public class TransactionRecordIdUIModel implements TextView.OnEditorActionListen
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                String doubleVal = s.toString();
                 try{
-                    FragmentTransaction.uniPrice = Double.valueOf(doubleVal);
+                    FragmentTransaction.uniPrice = Double.valueOf(s.toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

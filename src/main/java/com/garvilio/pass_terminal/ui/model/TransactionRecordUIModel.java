@@ -56,10 +56,8 @@ public class TransactionRecordUIModel implements TextView.OnEditorActionListener
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                String doubleVal = s.toString();
                 try{
-                    FragmentTransaction.uniPrice = Double.valueOf(doubleVal);
+                    FragmentTransaction.uniPrice = Double.valueOf(s.toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

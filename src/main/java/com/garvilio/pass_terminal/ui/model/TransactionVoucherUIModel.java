@@ -54,10 +54,8 @@ public class TransactionVoucherUIModel implements TextView.OnEditorActionListene
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                String doubleVal = s.toString();
                 try{
-                    FragmentTransaction.uniPrice = Double.valueOf(doubleVal);
+                    FragmentTransaction.uniPrice = Double.valueOf(s.toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
