@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.garvilio.pass_terminal.PassApp;
 import com.garvilio.pass_terminal.R;
+import com.garvilio.pass_terminal.network.ApiConstants;
 import com.garvilio.pass_terminal.network.RestManager;
 import com.garvilio.pass_terminal.network.Services;
 import com.garvilio.pass_terminal.network.URLParams;
@@ -140,7 +141,7 @@ public class SplashActivity extends Activity implements Animator.AnimatorListene
                 HttpURLConnection urlConnection = null;
 
                 try {
-                    URL url = new URL("http://auth.example/Authentication.WEB.Service.asmx?op=Get_Login_Info");
+                    URL url = new URL(ApiConstants.URL_LIFT_RS_BASE + ApiConstants.URL_LIFT_RS_GET_LOGIN_INFO);
 
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setReadTimeout(20000);
