@@ -54,7 +54,7 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
      */
     DialogConfirmation(Context context, String message, DialogConfirmationFactory.DialogType dialogType,
                        DialogConfirmationFactory.DialogHandler dialogHandler) {
-        /*Set style for transparent backgroud*/
+        /*Set style for transparent background*/
         super(context, R.style.dialogProgressAnim);
         /*No title for dialog*/
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -32,7 +32,7 @@ public class DialogTapCard extends Dialog implements View.OnClickListener{
     private ProgressLoaderInfinite loader;
 
     public DialogTapCard(Context context) {
-        /*Set style for transparent backgroud*/
+        /*Set style for transparent background*/
         super(context, R.style.dialogProgressAnim);
         /*No title for dialog*/
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -192,7 +192,7 @@ public class FragmentTransaction extends Fragment implements View.OnClickListene
         return transPrice;
     }
 
-    //distach touch events into currently visible EditText
+    //dispatch touch events into currently visible EditText
     public void dispatchTouch(){
 
         EditText et = null;

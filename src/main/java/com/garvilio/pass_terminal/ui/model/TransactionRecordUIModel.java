@@ -31,7 +31,7 @@ public class TransactionRecordUIModel implements TextView.OnEditorActionListener
         this.activityContext = activityContext;
         // Init view
         editTextPrice = parent.findViewById(R.id.editTextRecordPrice);
-        // Init currency amounnt view & text restriction
+        // Init currency amount view & text restriction
         this.currency = parent.findViewById(R.id.textViewRecordCurrency);
         // NONE shows no code beside the amount.
         Currency currency = AppPreferences.getCurrency();
